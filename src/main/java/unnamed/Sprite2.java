@@ -1,0 +1,27 @@
+package unnamed;
+
+public class Sprite2 extends Sprite {
+    public int velocityX;
+    public int velocityY;
+    public int x;
+    public int y;
+    public int kind;
+
+    /**
+     * Starts hidden; the kind value is stored as given and not checked.
+     */
+    public Sprite2(int i) {
+        kind = i;
+        super.visible = false;
+    }
+
+    /**
+     * Position moves by velocity times i, which is the elapsed step count, and is then passed on
+     * to the layer.
+     */
+    public void update(int i, BubbleGame gameLayer) {
+        x += velocityX * i;
+        y += velocityY * i;
+        gameLayer.setPosition(this, x, y);
+    }
+}
