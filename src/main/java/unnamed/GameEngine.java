@@ -15,8 +15,8 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import fendario.drivers.DD;
-import fendario.drivers.ED;
+import fendario.drivers.CanvasDriver;
+import fendario.drivers.DisplayDriver;
 
 public abstract class GameEngine extends MIDlet implements Runnable,
         CommandListener {
@@ -24,7 +24,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     /**
      * Static so createDriver can return the same instance on repeated calls.
      */
-    public static DD driver;
+    public static DisplayDriver driver;
 
     // yield instead of sleeping when the next frame is due within this many ms
     private static final int MIN_YIELD = 15;
@@ -911,21 +911,21 @@ public abstract class GameEngine extends MIDlet implements Runnable,
         return s;
     }
 
-    public static DD createDriver() {
+    public static DisplayDriver createDriver() {
         if (driver == null) {
             try {
                 // Each driver is chosen only if the platform class it depends on loads; otherwise
-                // the next is tried, ending with ED.
+                // the next is tried, ending with CanvasDriver.
                 Class.forName("com.nokia.mid.ui.DirectGraphics");
-                driver = (DD) Class.forName("fendario.drivers.ND")
+                driver = (DisplayDriver) Class.forName("fendario.drivers.NokiaDriver")
                         .newInstance();
             } catch (Exception e) {
                 try {
                     Class.forName("com.siemens.mp.ui.Image");
-                    driver = (DD) Class.forName("fendario.drivers.SD")
+                    driver = (DisplayDriver) Class.forName("fendario.drivers.SiemensDriver")
                             .newInstance();
                 } catch (Exception e1) {
-                    driver = new ED();
+                    driver = new CanvasDriver();
                 }
             }
         }
