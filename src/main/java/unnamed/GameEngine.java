@@ -227,9 +227,8 @@ public abstract class GameEngine extends MIDlet implements Runnable,
                 resetGame();
             }
         } else if (c == cmdNewGame) {
-            // Only sets state; changeState for state 3 is skipped, so levelStarted and the score
-            // are not reset by this path.
-            state = 3;
+            // Starts a game the same way as FIRE on the title does.
+            nextState = 3;
         } else if (c == cmdContinue) {
             paused = false;
         } else if (c == cmdOk) {
