@@ -40,6 +40,9 @@ public class Main extends GameEngine {
       gfx.drawImage(titleImage, screenWidth / 2, screenHeight / 2,
           Graphics.VCENTER | Graphics.HCENTER);
     } else {
+      // resumeGame asks for a full redraw once a form or a list has covered the screen.
+      if (needsRedraw)
+        paintScene(gfx);
       gfx.setColor(level.colorMode ? 0 : 0xFFFFFF);
       gfx.drawString("Bamm!", screenWidth / 2, 2, Graphics.HCENTER
           | Graphics.TOP);
