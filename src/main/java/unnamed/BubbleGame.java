@@ -403,6 +403,8 @@ public class BubbleGame
   {
     if (level < 0)
       level = 0;
+    dropInterval = 1000 * dropIntervals[Math.min(level, dropIntervals.length - 1)];
+    rowsPerDrop = rowsPerLevel[Math.min(level, rowsPerLevel.length - 1)];
     level %= levelPatterns.length;
 
     for (int i = levelPatterns[level].length - 1; i >= 0; i--)
@@ -417,9 +419,6 @@ public class BubbleGame
     {
       cells[i].active = false;
     }
-
-    dropInterval = 1000 * dropIntervals[Math.min(level, dropIntervals.length - 1)];
-    rowsPerDrop = rowsPerLevel[Math.min(level, rowsPerLevel.length - 1)];
 
     reset();
   }
