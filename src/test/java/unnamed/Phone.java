@@ -2,15 +2,21 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.ui.CommandUI;
 
 /**
@@ -31,6 +37,17 @@ public class Phone {
         all[args.length] = "--usesystemclassloader";
         all[args.length + 1] = "unnamed.Main";
         Headless.main(all);
+        return title();
+    }
+
+    /** Starts the game again on the same phone, as after the player quit it. */
+    public static Main restart() {
+        GameEngine.driver = null;
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return title();
+    }
+
+    private static Main title() {
         final Main game = (Main) MIDletBridge.getCurrentMIDlet();
         waitFor(new Condition() {
             public boolean holds() {
@@ -90,5 +107,29 @@ public class Phone {
 
     public static Displayable current() {
         return display().getCurrent();
+    }
+
+    /** Waits for a form to show and returns it. */
+    public static Form form() {
+        waitFor(() -> current() instanceof Form);
+        return (Form) current();
+    }
+
+    /** Pauses the game as the phone does, makes the change, and lets the game go on. */
+    public static void whilePaused(Runnable change) {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        sleep(100);
+        change.run();
+        try {
+            MIDletBridge.getMIDletAccess().startApp();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The colour the phone shows at a point of its screen. */
+    public static int screenPixel(int x, int y) {
+        MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        return ((BufferedImage) ((J2SEMutableImage) screen).getImage()).getRGB(x, y) & 0xFFFFFF;
     }
 }
