@@ -20,20 +20,6 @@ public class BubbleGameTest {
         level = game.level;
     }
 
-    private static void board(int colour, int... cells) {
-        for (int i = 0; i < 96; i++) {
-            level.cells[i].active = false;
-        }
-        add(colour, cells);
-    }
-
-    private static void add(int colour, int... cells) {
-        for (int i = 0; i < cells.length; i++) {
-            level.cells[cells[i]].active = true;
-            level.cells[cells[i]].count = colour;
-        }
-    }
-
     @Test
     public void setLevelStartsAtTheFirstWrapsTheLayoutsAndKeepsTheLastDropEntries() {
         level.setLevel(-3);
@@ -58,7 +44,7 @@ public class BubbleGameTest {
     @Test
     public void aGroupJoinedToTheCeilingDoesNotFall() {
         // A column: row 0, row 1 and row 2.
-        board(1, 3, 11, 19);
+        Phone.put(level, true, 1, 3, 11, 19);
         Vector group = new Vector();
         assertFalse(level.collectCluster(19, group));
         level.cells[3].active = false;
@@ -68,8 +54,8 @@ public class BubbleGameTest {
 
     @Test
     public void collectSameFollowsOneColourOnly() {
-        board(1, 3, 11, 27);
-        add(2, 19);
+        Phone.put(level, true, 1, 3, 11, 27);
+        Phone.put(level, false, 2, 19);
         Vector group = new Vector();
         level.collectSame(3, group);
         assertEquals(2, group.size());
@@ -78,8 +64,8 @@ public class BubbleGameTest {
 
     @Test
     public void pickColorPicksOnlyColoursOnTheBoard() {
-        board(1, 3, 40);
-        add(4, 50);
+        Phone.put(level, true, 1, 3, 40);
+        Phone.put(level, false, 4, 50);
         boolean[] seen = new boolean[6];
         for (int i = 0; i < 40; i++) {
             level.flying.visible = false;

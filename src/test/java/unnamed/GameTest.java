@@ -21,33 +21,18 @@ import fendario.drivers.CanvasDriver;
 
 /** The game's jobs, each played through the headless phone. */
 public class GameTest {
-    private static String labels(Vector commands) {
-        String s = "";
-        for (int i = 0; i < commands.size(); i++) {
-            s += ((Command) commands.elementAt(i)).getLabel() + ";";
-        }
-        return s;
-    }
-
     /** Empties the board, puts the given cells of one colour on it and starts the round over. */
     private static void board(final Main game, final int colour, final int... cells) {
         Phone.whilePaused(() -> {
-            for (int i = 0; i < 96; i++) {
-                game.level.cells[i].active = false;
-            }
-            for (int i = 0; i < cells.length; i++) {
-                game.level.cells[cells[i]].active = true;
-                game.level.cells[cells[i]].count = colour;
-            }
+            Phone.put(game.level, true, colour, cells);
             game.level.reset();
         });
     }
 
     private static void add(final Main game, final int colour, final int... cells) {
         Phone.whilePaused(() -> {
+            Phone.put(game.level, false, colour, cells);
             for (int i = 0; i < cells.length; i++) {
-                game.level.cells[cells[i]].active = true;
-                game.level.cells[cells[i]].count = colour;
                 game.level.drawBubble(cells[i]);
             }
         });
@@ -77,7 +62,7 @@ public class GameTest {
         Main game = Phone.start();
         assertEquals(0, game.state);
         assertEquals(100, game.loadProgress);
-        assertEquals("Nuevo juego;Instrucciones;Records;Acerca de;Salir;", labels(Phone.commands()));
+        assertEquals("Nuevo juego;Instrucciones;Records;Acerca de;Salir;", Phone.labels(Phone.commands()));
     }
 
     @Test
@@ -88,7 +73,7 @@ public class GameTest {
         Phone.waitFor(() -> game.state == 1 && game.paintCount > 1);
         assertEquals(0, game.score);
         assertEquals(1, game.lives);
-        assertEquals("Continuar;Instrucciones;Records;Acerca de;Salir;", labels(Phone.commands()));
+        assertEquals("Continuar;Instrucciones;Records;Acerca de;Salir;", Phone.labels(Phone.commands()));
         // Level 1's layout: its first row starts with two bubbles of the first colour.
         assertTrue(game.level.cells[0].active && game.level.cells[1].active && !game.level.cells[2].active);
         assertEquals(0, game.level.cells[0].count);
@@ -163,7 +148,7 @@ public class GameTest {
         assertTrue(blink >= 1900);
         // A score that beats no record goes back to the title.
         Phone.waitFor(() -> game.state == 0);
-        assertEquals("Nuevo juego;Instrucciones;Records;Acerca de;Salir;", labels(Phone.commands()));
+        assertEquals("Nuevo juego;Instrucciones;Records;Acerca de;Salir;", Phone.labels(Phone.commands()));
     }
 
     @Test

@@ -68,10 +68,6 @@ public class NokiaDriverTest {
         driver.addCommand(extra);
         Command last = new Command("Last", Command.SCREEN, 9);
         driver.addCommand(last);
-        String labels = "";
-        for (int i = 0; i < driver.commands.size(); i++) {
-            labels += ((Command) driver.commands.elementAt(i)).getLabel() + ";";
-        }
-        assertEquals("Nuevo juego;Extra;Instrucciones;Records;Acerca de;Salir;Last;", labels);
+        assertEquals("Nuevo juego;Extra;Instrucciones;Records;Acerca de;Salir;Last;", Phone.labels(driver.commands));
     }
 }

@@ -95,6 +95,26 @@ public class Phone {
         });
     }
 
+    /** The labels of the commands, in their order. */
+    public static String labels(Vector commands) {
+        String s = "";
+        for (int i = 0; i < commands.size(); i++) {
+            s += ((Command) commands.elementAt(i)).getLabel() + ";";
+        }
+        return s;
+    }
+
+    /** Puts bubbles of one colour in the given cells; with clear, the board is emptied first. */
+    public static void put(BubbleGame level, boolean clear, int colour, int... cells) {
+        for (int i = 0; clear && i < 96; i++) {
+            level.cells[i].active = false;
+        }
+        for (int i = 0; i < cells.length; i++) {
+            level.cells[cells[i]].active = true;
+            level.cells[cells[i]].count = colour;
+        }
+    }
+
     /** The commands the emulator shows on the current screen. */
     public static Vector commands() {
         Vector commands = new Vector();
