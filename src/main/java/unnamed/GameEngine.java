@@ -238,6 +238,8 @@ public abstract class GameEngine extends MIDlet implements Runnable,
                 String name = rName.getString();
                 if (name.length() > 8)
                     name = name.substring(0, 8);
+                // '|' separates the entries that saveRecords writes, so it may not stand in a name.
+                name = name.replace('|', ' ');
                 recordNames[selectedRecord] = name;
                 recordScores[selectedRecord] = score;
                 rName = null;

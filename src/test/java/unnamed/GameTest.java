@@ -177,10 +177,13 @@ public class GameTest {
         TextField name = (TextField) Phone.form().get(1);
         assertEquals("Escribe tu nombre:", name.getLabel());
         assertEquals(8, name.getMaxSize());
-        name.setString("Dani");
+        // The record store's field separator typed in the name is stored as a space.
+        name.setString("Da|ni");
         Phone.display().commandAction(game.cmdOk, Phone.current());
         Phone.waitFor(() -> game.state == 0);
-        assertEquals("|500,Ana|400,Dani|300,Bea|", game.loadText("s", null));
+        assertEquals("|500,Ana|400,Da ni|300,Bea|", game.loadText("s", null));
+        Phone.restart();
+        assertEquals("Da ni", GameEngine.recordNames[1]);
     }
 
     @Test
