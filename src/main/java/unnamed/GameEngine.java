@@ -279,6 +279,11 @@ public abstract class GameEngine extends MIDlet implements Runnable,
             rs.closeRecordStore();
             return true;
         } catch (Exception e) {
+            // An open store could not be deleted by the next save.
+            try {
+                rs.closeRecordStore();
+            } catch (Exception e1) {
+            }
         }
 
         return false;
