@@ -111,7 +111,7 @@ public class NokiaDriver extends FullCanvas implements DisplayDriver, CommandLis
         gameEngine.resumeGame();
         Display.getDisplay(gameEngine).setCurrent(previous);
         if ((command == List.SELECT_COMMAND || command == gameEngine.cmdOk)
-                && commandListener != null) {
+                && commandListener != null && menu.getSelectedIndex() >= 0) {
             commandListener.commandAction(
                     (Command) commands.elementAt(menu.getSelectedIndex()),
                     displayable);
