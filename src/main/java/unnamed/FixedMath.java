@@ -14,109 +14,109 @@ public abstract class FixedMath {
 
     public static final int euler = powersOfE[1];
 
-    public static int toFixed(int i) {
-        return i << 12;
+    public static int toFixed(int value) {
+        return value << 12;
     }
 
     /**
      * Fixed-point 20.12 multiply. When either operand is a whole number, one shift is enough;
-     * otherwise operands are halved, losing precision, until both fit below 2^(31 - i1).
+     * otherwise operands are halved, losing precision, until both fit below 2^(31 - shift).
      */
-    public static int mul(int i, int j) {
-        int k = 0;
-        int i1 = 12;
-        int j2 = 4095;
-        if ((i & j2) == 0) {
-            return (i >> i1) * j;
+    public static int mul(int a, int b) {
+        int negative = 0;
+        int shift = 12;
+        int fractionMask = 4095;
+        if ((a & fractionMask) == 0) {
+            return (a >> shift) * b;
         }
-        if ((j & j2) == 0) {
-            return i * (j >> i1);
+        if ((b & fractionMask) == 0) {
+            return a * (b >> shift);
         }
-        if ((i < 0 && j > 0) || (i > 0 && j < 0))
-            k = 1;
-        if (i < 0)
-            i = -i;
-        if (j < 0)
-            j = -j;
-        for (int l2 = i <= j ? j : i; l2 >= 1 << 31 - i1; l2 = i <= j ? j : i) {
-            i >>= 1;
-            j >>= 1;
-            j2 >>= 1;
-            i1--;
+        if ((a < 0 && b > 0) || (a > 0 && b < 0))
+            negative = 1;
+        if (a < 0)
+            a = -a;
+        if (b < 0)
+            b = -b;
+        for (int larger = a <= b ? b : a; larger >= 1 << 31 - shift; larger = a <= b ? b : a) {
+            a >>= 1;
+            b >>= 1;
+            fractionMask >>= 1;
+            shift--;
         }
 
-        int i2 = ((i >> i1) * (j >> i1)) << i1;
+        int product = ((a >> shift) * (b >> shift)) << shift;
         // The product is built from integer and fraction parts so no partial product overflows the
         // int range.
-        i2 += ((i & j2) * (j & j2)) >> i1;
-        i2 += ((i & ~j2) * (j & j2)) >> i1;
-        i2 += ((i & j2) * (j & ~j2)) >> i1;
-        i2 = i2 << 12 - i1;
+        product += ((a & fractionMask) * (b & fractionMask)) >> shift;
+        product += ((a & ~fractionMask) * (b & fractionMask)) >> shift;
+        product += ((a & fractionMask) * (b & ~fractionMask)) >> shift;
+        product = product << 12 - shift;
         // A negative result here means the magnitude wrapped past the int range.
-        if (i2 < 0)
+        if (product < 0)
             throw new ArithmeticException("Overflow");
-        if (k != 0)
-            return -i2;
+        if (negative != 0)
+            return -product;
         else
-            return i2;
+            return product;
     }
 
     /**
-     * Fixed-point divide; dividing by 4096 (1.0) returns i unchanged.
+     * Fixed-point divide; dividing by 4096 (1.0) returns a unchanged.
      */
-    public static int div(int i, int j) {
-        int k = 0;
-        int i1 = 12;
-        if (j == 4096)
-            return i;
-        if ((j & 4095) == 0)
-            return i / (j >> i1);
-        if ((i < 0 && j > 0) || (i > 0 && j < 0))
-            k = 1;
-        if (i < 0)
-            i = -i;
-        if (j < 0)
-            j = -j;
-        for (int i2 = i <= j ? j : i; i2 >= 1 << 31 - i1; i2 = i <= j ? j : i) {
-            i >>= 1;
-            j >>= 1;
-            i1--;
+    public static int div(int a, int b) {
+        int negative = 0;
+        int shift = 12;
+        if (b == 4096)
+            return a;
+        if ((b & 4095) == 0)
+            return a / (b >> shift);
+        if ((a < 0 && b > 0) || (a > 0 && b < 0))
+            negative = 1;
+        if (a < 0)
+            a = -a;
+        if (b < 0)
+            b = -b;
+        for (int larger = a <= b ? b : a; larger >= 1 << 31 - shift; larger = a <= b ? b : a) {
+            a >>= 1;
+            b >>= 1;
+            shift--;
         }
 
-        i = (i << i1) / j;
-        i = i << 12 - i1;
-        if (k != 0)
-            return -i;
+        a = (a << shift) / b;
+        a = a << 12 - shift;
+        if (negative != 0)
+            return -a;
         else
-            return i;
+            return a;
     }
 
-    public static int sin(int i) {
-        // 12868 is pi in 20.12 (3.1416 * 4096), so f1 is degrees per radian and the input i is
-        // taken in radians.
-        int f1 = div(toFixed(180), 12868);
-        i = (mul(i, f1)) % toFixed(360);
-        if (i < 0)
-            i = toFixed(360) + i;
-        int j = i;
+    public static int sin(int angle) {
+        // 12868 is pi in 20.12 (3.1416 * 4096), so degreesPerRadian is degrees per radian and the
+        // input angle is taken in radians.
+        int degreesPerRadian = div(toFixed(180), 12868);
+        angle = mul(angle, degreesPerRadian) % toFixed(360);
+        if (angle < 0)
+            angle = toFixed(360) + angle;
+        int folded = angle;
         // The angle is folded into [-90, 90] degrees so the odd polynomial below applies, then
         // divided by 90 to scale into [-1, 1].
-        if (i >= toFixed(90) && i < toFixed(270))
-            j = toFixed(180) - i;
-        else if (i >= toFixed(270) && i < toFixed(360))
-            j = -(toFixed(360) - i);
-        j /= 90;
+        if (angle >= toFixed(90) && angle < toFixed(270))
+            folded = toFixed(180) - angle;
+        else if (angle >= toFixed(270) && angle < toFixed(360))
+            folded = -(toFixed(360) - angle);
+        folded /= 90;
         // odd polynomial approximation on [-90, 90] degrees
-        int f2 = mul(j, j);
-        int k = (mul(-18, f2) + 326);
-        k = (mul(k, f2)) - 2646;
-        k = (mul(k, f2)) + 6434;
-        k = (mul(k, j));
-        return k;
+        int squared = mul(folded, folded);
+        int result = mul(-18, squared) + 326;
+        result = mul(result, squared) - 2646;
+        result = mul(result, squared) + 6434;
+        result = mul(result, folded);
+        return result;
     }
 
-    public static int cos(int i) {
+    public static int cos(int angle) {
         // cos(x) = sin(pi/2 - x); 6434 is pi/2 in 20.12.
-        return sin(6434 - i);
+        return sin(6434 - angle);
     }
 }
