@@ -782,7 +782,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
 
             Font old = offG.getFont();
 
-            offG.setFont(Font.getFont(0, 0, 8));
+            offG.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
             offG.drawString("GAMESTORE.EXAMPLE", screenWidth / 2, screenHeight - 4,
                     Graphics.HCENTER | Graphics.BOTTOM);

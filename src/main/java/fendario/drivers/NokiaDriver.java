@@ -5,6 +5,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -67,8 +68,8 @@ public class NokiaDriver extends FullCanvas implements DisplayDriver, CommandLis
             gameEngine.pauseGame();
         }
         else if (keyCode == -5 && current != menu) {
-            // The select key -5 is passed on as the key code for game action 8.
-            gameEngine.keyPressed(gameEngine.canvas.getKeyCode(8));
+            // The select key -5 is passed on as the key code for FIRE.
+            gameEngine.keyPressed(gameEngine.canvas.getKeyCode(Canvas.FIRE));
         }
         else {
             gameEngine.keyPressed(keyCode);
