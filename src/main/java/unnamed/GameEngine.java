@@ -820,14 +820,14 @@ public abstract class GameEngine extends MIDlet implements Runnable,
                 | (((c1 & 0xFF) * (255 - l) + (c2 & 0xFF) * l) / 255);
     }
 
-    public void keyPressed(int i) {
+    public void keyPressed(int keyCode) {
         if (paused) {
             return;
         }
 
-        int keyCode = canvas.getGameAction(i);
+        int gameAction = canvas.getGameAction(keyCode);
 
-        switch (keyCode) {
+        switch (gameAction) {
         case Canvas.RIGHT:
             keys.right = true;
             keys.left = false;
@@ -867,13 +867,13 @@ public abstract class GameEngine extends MIDlet implements Runnable,
         }
     }
 
-    public void keyReleased(int i) {
+    public void keyReleased(int keyCode) {
         if (paused) {
             return;
         }
-        int keyCode = canvas.getGameAction(i);
+        int gameAction = canvas.getGameAction(keyCode);
 
-        switch (keyCode) {
+        switch (gameAction) {
         case Canvas.RIGHT:
             keys.right = false;
             break;
