@@ -91,8 +91,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
         this.screenWidth = canvas.getWidth();
         this.screenHeight = canvas.getHeight();
 
-        Display disp = Display.getDisplay(this);
-        disp.setCurrent(canvas);
+        Display.getDisplay(this).setCurrent(canvas);
 
         if (!canvas.isDoubleBuffered()) {
             // Without hardware double buffering all drawing goes to this image, which paintLoading
@@ -129,8 +128,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
 
         if (txt != null) {
             String[] params = splitString(txt, '|');
-            int index = 0;
-            index++;
+            int index = 1;
             // Expects exactly three entries, each with a comma; a stored text in any other shape
             // makes the parse throw.
             for (int i = 0; i < 3; i++) {
@@ -149,7 +147,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
 
     public void startApp() {
         // startApp is also called after pauseApp; only the first call starts the game thread.
-        if (paused == true) {
+        if (paused) {
             paused = false;
         } else { // first start
             resetGame();
@@ -166,7 +164,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     }
 
     public void resetBackground() {
-        setBackground((Image) null);
+        setBackground(null);
     }
 
     public void setBackground(Image bgImage) {
@@ -181,7 +179,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     }
 
     public void setFrameRate(int fps) {
-        this.frameDelay = (1000 / fps);
+        this.frameDelay = 1000 / fps;
     }
 
     public Form showMessage(String title, String text) {
@@ -195,8 +193,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
         if (showOk)
             form.addCommand(cmdOk);
         form.setCommandListener(this);
-        Display disp = Display.getDisplay(this);
-        disp.setCurrent(form);
+        Display.getDisplay(this).setCurrent(form);
         return form;
     }
 
@@ -509,7 +506,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     }
 
     public void setLoadProgress(int progress) {
-        this.loadProgress = progress * 100 / 100;
+        this.loadProgress = progress;
         requestRepaint();
     }
 
@@ -766,15 +763,13 @@ public abstract class GameEngine extends MIDlet implements Runnable,
                 bgInitialized = true;
 
             }
-            int percent = loadProgress;
-
             int[] grads = {
                     0x00000000,
                     blendColor(0x00000000, 0xFFFFFF00, 64),
                     blendColor(0x00000000, 0xFFFFFF00, 128),
                     blendColor(0x00000000, 0xFFFFFF00, 192), 0xFFFFFF00, };
 
-            paintRings(offG, percent, grads, 256);
+            paintRings(offG, loadProgress, grads, 256);
 
             offG.setColor(0xFFFFFFFF);
             offG.drawString("Bamm!", screenWidth / 2, 4, Graphics.HCENTER

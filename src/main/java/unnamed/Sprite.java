@@ -32,7 +32,7 @@ public class Sprite {
       frameIndex = ((int) (System.currentTimeMillis() - startTime) * frameRate / 1000);
       if (frameIndex >= frames.length) {
         // A one-shot animation hides itself after its last frame and stays hidden until restarted.
-        if (loop == false) {
+        if (!loop) {
           visible = false;
           return;
         }
@@ -56,8 +56,8 @@ public class Sprite {
     frames[0] = frameImg;
   }
 
-  public void setPlayRate(int frameRS) {
-    frameRate = (frameRS);
+  public void setPlayRate(int fps) {
+    frameRate = fps;
     startPlay();
   }
 
