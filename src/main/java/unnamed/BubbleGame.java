@@ -61,7 +61,7 @@ public class BubbleGame
   public boolean landscape = false;
 
   // True if the display has no or few colors and black and white graphics are used.
-  public boolean colorMode = true;
+  public boolean monochrome = true;
 
   public int aimAngle;
   public int sine;
@@ -281,13 +281,13 @@ public class BubbleGame
     }
 
     // Use black and white on displays with no or few colors.
-    colorMode = false;
+    monochrome = false;
     if (!Display.getDisplay(this.midlet).isColor()
       || Display.getDisplay(this.midlet).numColors() <= 8)
-      colorMode = true;
+      monochrome = true;
 
     // The background is white in black and white mode and black otherwise.
-    font.backgroundColor = this.midlet.backgroundColor = colorMode ? 0xffffff : 0x000000;
+    font.backgroundColor = this.midlet.backgroundColor = monochrome ? 0xffffff : 0x000000;
 
     // Create the board-sized image to draw bubbles on.
     boardImage = Image.createImage(4 + (landscape ? 90 : 51), 4 + (landscape ? 51 : 90));
@@ -296,7 +296,7 @@ public class BubbleGame
     boardGraphics.fillRect(0, 0, 4 + (landscape ? 90 : 51), 4 + (landscape ? 51 : 90));
 
     // Draw the frame rectangle.
-    boardGraphics.setColor(colorMode ? 0x000000 : 0xff0000);
+    boardGraphics.setColor(monochrome ? 0x000000 : 0xff0000);
     for (int i = 0; i < 1; i++)
     {
       int w = 54 - (i * 2);
@@ -305,7 +305,7 @@ public class BubbleGame
     }
 
     // Break the bubble images in pieces and create frames.
-    String bubblesFile = colorMode ? "/images/bubbles.png" : "/images/bubbles_c.png";
+    String bubblesFile = monochrome ? "/images/bubbles.png" : "/images/bubbles_c.png";
     SpriteSheet sheet = new SpriteSheet(bubblesFile, 6, 6);
 
     bubbleImages = sheet.getFrameRange(0, 6);
@@ -316,13 +316,13 @@ public class BubbleGame
 
     Image bigParticle = Image.createImage(2, 2);
     Graphics g = bigParticle.getGraphics();
-    g.setColor(colorMode ? 0x000000 : 0xFFFFFF);
+    g.setColor(monochrome ? 0x000000 : 0xFFFFFF);
     g.fillRect(0, 0, 2, 2);
     particleImages[0] = bigParticle;
 
     Image smallParticle = Image.createImage(1, 1);
     g = smallParticle.getGraphics();
-    g.setColor(colorMode ? 0x000000 : 0xFFFFFF);
+    g.setColor(monochrome ? 0x000000 : 0xFFFFFF);
     g.fillRect(0, 0, 1, 1);
     particleImages[1] = smallParticle;
 
@@ -331,7 +331,7 @@ public class BubbleGame
     g = hazardImage.getGraphics();
     g.setColor(this.midlet.backgroundColor);
     g.fillRect(0, 0, font.stringWidth(hazard) + 1, font.glyphHeight + 2);
-    font.textColor = colorMode ? 0x000000 : 0xFFDDAA;
+    font.textColor = monochrome ? 0x000000 : 0xFFDDAA;
     font.drawString(hazard, 1, 1, g);
 
     cells = new Cell[96];
@@ -454,7 +454,7 @@ public class BubbleGame
   private void drawDangerLine()
   {
     // Add a warning red danger line.
-    boardGraphics.setColor(colorMode ? 0x000000 : 0xff0000);
+    boardGraphics.setColor(monochrome ? 0x000000 : 0xff0000);
     int x1 = 0;
     int y1 = 68;
     int x2 = 55;
@@ -961,7 +961,7 @@ public class BubbleGame
     g.fillRect(0, 0, font.stringWidth(scoreString) + 1, font.glyphHeight + 2);
 
     // Black text in black and white mode.
-    font.textColor = colorMode ? 0x000000 : 0x88FF22;
+    font.textColor = monochrome ? 0x000000 : 0x88FF22;
 
     font.drawString(scoreString, 1, 1, g);
     scoreTimer = 1;
@@ -1283,7 +1283,7 @@ public class BubbleGame
     int endX = ((dx * 512) * 6) >> 20;
     int endY = ((dy * 512) * 6) >> 20;
 
-    g.setColor(colorMode ? 0x000000 : 0xFFFF);
+    g.setColor(monochrome ? 0x000000 : 0xFFFF);
     g.drawLine(startX, startY, startX + endX, startY + endY);
 
     // Game-over blink logic.

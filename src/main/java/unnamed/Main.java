@@ -43,7 +43,7 @@ public class Main extends GameEngine {
       // resumeGame asks for a full redraw once a form or a list has covered the screen.
       if (needsRedraw)
         paintScene(gfx);
-      gfx.setColor(level.colorMode ? 0 : 0xFFFFFF);
+      gfx.setColor(level.monochrome ? 0 : 0xFFFFFF);
       gfx.drawString("Bamm!", screenWidth / 2, 2, Graphics.HCENTER
           | Graphics.TOP);
       gfx.drawString("Pulsa para empezar", screenWidth / 2, screenHeight - 2,
@@ -124,7 +124,7 @@ public class Main extends GameEngine {
 
     resetBackground();
     paintScene(g);
-    g.setColor(level.colorMode ? 0 : 0xFFFFFF);
+    g.setColor(level.monochrome ? 0 : 0xFFFFFF);
     g.drawString("Bamm!", screenWidth / 2, 2, Graphics.HCENTER | Graphics.TOP);
     g.drawString("¡Nivel terminado!", screenWidth / 2, screenHeight / 2,
         Graphics.HCENTER | Graphics.BASELINE);

@@ -45,7 +45,7 @@ public class ScreensTest {
     @Test
     public void twoColourScreenUsesTheBlackAndWhiteSetOnWhite() {
         Main game = Phone.start("--device", "mono/device.xml");
-        assertTrue(game.level.colorMode);
+        assertTrue(game.level.monochrome);
         assertEquals(0xFFFFFF, game.backgroundColor);
         assertTrue(framesFrom("/images/bubbles.png", game.level.bubbleImages, 0));
         assertTrue(framesFrom("/images/bubbles.png", game.level.popImages, 6));
