@@ -409,9 +409,9 @@ public class BubbleGame
 
     for (int i = levelPatterns[level].length - 1; i >= 0; i--)
     {
-      // Pattern value 0 gives count -1 and an empty cell; values 1 to 6 become colors 0 to 5.
-      cells[i].count = levelPatterns[level][i] - 1;
-      cells[i].active = cells[i].count >= 0;
+      // Pattern value 0 gives color -1 and an empty cell; values 1 to 6 become colors 0 to 5.
+      cells[i].color = levelPatterns[level][i] - 1;
+      cells[i].active = cells[i].color >= 0;
     }
     // Rows past the end of the pattern are cleared, because shorter patterns leave the rest of the
     // 96 cells as they were.
@@ -473,8 +473,8 @@ public class BubbleGame
   public void drawBubble(int index)
   {
     Cell cell = cells[index];
-    int x = 2 + cell.first * 6 + ((cell.second & 1) == 0 ? 3 : 0);
-    int y = 2 + cell.second * 6;
+    int x = 2 + cell.x * 6 + ((cell.y & 1) == 0 ? 3 : 0);
+    int y = 2 + cell.y * 6;
 
     // Rotate the coordinates for landscape mode.
     if (landscape)
@@ -487,7 +487,7 @@ public class BubbleGame
     }
 
     if (cell.active)
-      boardGraphics.drawImage(bubbleImages[cell.count], x, y, Graphics.TOP | Graphics.LEFT);
+      boardGraphics.drawImage(bubbleImages[cell.color], x, y, Graphics.TOP | Graphics.LEFT);
     else
     {
       boardGraphics.setColor(midlet.backgroundColor);
@@ -571,7 +571,7 @@ public class BubbleGame
 
           if (index < 96)
           {
-            cells[index].count = pickColor();
+            cells[index].color = pickColor();
             cells[index].active = true;
             drawBubble(index);
             spawnPop(index % 8, index / 8, popImages, true);
@@ -773,7 +773,7 @@ public class BubbleGame
             // Good, free spot found. Add the bubble.
             Cell cell = cells[closestIndex];
             cell.active = true;
-            cell.count = shotColor;
+            cell.color = shotColor;
             drawBubble(closestIndex);
 
             // Pop the same color bubble cluster.
@@ -829,8 +829,8 @@ public class BubbleGame
     for (int i = cluster.size() - 1; i >= 0; i--)
     {
       cell = (Cell)cluster.elementAt(i);
-      x = cell.first;
-      y = cell.second;
+      x = cell.x;
+      y = cell.y;
       index = y * 8 + x;
 
       spawnPop(x, y, popImages, false);
@@ -892,8 +892,8 @@ public class BubbleGame
     {
       // For each bubble in the same color cluster ...
       cell = (Cell)cluster.elementAt(z);
-      x = cell.first;
-      y = cell.second;
+      x = cell.x;
+      y = cell.y;
       byte[] neighbors = ((y & 1) == 0)
         ? evenNeighbors
         : oddNeighbors;
@@ -923,13 +923,13 @@ public class BubbleGame
         {
           // ... and each popping bubble in each detached cluster.
           Cell popped = (Cell)popList.elementAt(j);
-          int px = popped.first;
-          int py = popped.second;
+          int px = popped.x;
+          int py = popped.y;
           int pindex = py * 8 + px;
 
           // Add falling particle.
           Sprite2 effect = newParticle();
-          effect.setFrame(bubbleImages[popped.count]);
+          effect.setFrame(bubbleImages[popped.color]);
           effect.startLoop();
           effect.velocityX = 0;
           // abs after % gives 0 to 199, so the fall speed is 200 to 499.
@@ -1116,7 +1116,7 @@ public class BubbleGame
         || ny < 0
         || ny >= 12
         || !cells[nindex].active
-        || cells[nindex].count != cell.count
+        || cells[nindex].color != cell.color
         || cells[nindex].flagged)
         continue;
 
@@ -1249,7 +1249,7 @@ public class BubbleGame
     for (int i = 95; i >= 0; i--)
     {
       if (cells[i].active)
-        colorPresent[cells[i].count] = true;
+        colorPresent[cells[i].color] = true;
     }
 
     // Include the "flying" bubble color.

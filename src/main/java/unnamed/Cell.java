@@ -1,19 +1,19 @@
 package unnamed;
 
 public class Cell {
-    public int first;
-    public int second;
+    public int x;
+    public int y;
     public boolean active;
     public boolean flagged;
-    public int count;
+    public int color;
 
     /**
      * Flagged keeps its default of false.
      */
-    public Cell(int i, int j) {
-        first = i;
-        second = j;
+    public Cell(int x, int y) {
+        this.x = x;
+        this.y = y;
         active = false;
-        count = 0;
+        color = 0;
     }
 }

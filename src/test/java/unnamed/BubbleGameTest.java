@@ -28,12 +28,12 @@ public class BubbleGameTest {
         assertEquals(5, level.rowsPerDrop);
         level.setLevel(12);
         assertTrue(level.cells[0].active && !level.cells[2].active);
-        assertEquals(0, level.cells[0].count);
+        assertEquals(0, level.cells[0].color);
         assertEquals(6000, level.dropInterval);
         assertEquals(10, level.rowsPerDrop);
         level.setLevel(20);
         // Layout 9 starts 1, 2, 2, 3.
-        assertEquals(1, level.cells[1].count);
+        assertEquals(1, level.cells[1].color);
         assertEquals(5000, level.dropInterval);
         assertEquals(11, level.rowsPerDrop);
         // Rows past a shorter layout are emptied.

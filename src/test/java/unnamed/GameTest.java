@@ -76,7 +76,7 @@ public class GameTest {
         assertEquals("Continuar;Instrucciones;Records;Acerca de;Salir;", Phone.labels(Phone.commands()));
         // Level 1's layout: its first row starts with two bubbles of the first colour.
         assertTrue(game.level.cells[0].active && game.level.cells[1].active && !game.level.cells[2].active);
-        assertEquals(0, game.level.cells[0].count);
+        assertEquals(0, game.level.cells[0].color);
     }
 
     @Test
@@ -97,7 +97,7 @@ public class GameTest {
         Phone.waitFor(() -> game.level.velY == 0);
         int landed = -1;
         for (int i = 0; i < 96; i++) {
-            if (game.level.cells[i].active && game.level.cells[i].count == 5) {
+            if (game.level.cells[i].active && game.level.cells[i].color == 5) {
                 assertEquals(-1, landed);
                 landed = i;
             }
@@ -162,7 +162,7 @@ public class GameTest {
         Phone.waitFor(() -> game.state == 1 && game.paintCount > 1);
         assertEquals(1, game.tickCount);
         // Level 2: its first row is four of colour 5, and it drops every 18 s.
-        assertEquals(5, game.level.cells[0].count);
+        assertEquals(5, game.level.cells[0].color);
         assertEquals(18000, game.level.dropInterval);
     }
 

@@ -111,7 +111,7 @@ public class Phone {
         }
         for (int i = 0; i < cells.length; i++) {
             level.cells[cells[i]].active = true;
-            level.cells[cells[i]].count = colour;
+            level.cells[cells[i]].color = colour;
         }
     }
 
