@@ -144,7 +144,7 @@ public class BubbleGame
   public int hazardTimer;
 
   // The sprites for the popping bubbles.
-  public Sprite2[] particles;
+  public Particle[] particles;
 
   // The number of sprites in use.
   public int particleCount;
@@ -266,9 +266,9 @@ public class BubbleGame
     font = new PixelFont();
 
     int particleCount = 10;
-    particles = new Sprite2[particleCount];
+    particles = new Particle[particleCount];
     for (int i = 0; i < particleCount; i++)
-      particles[i] = new Sprite2(i);
+      particles[i] = new Particle(i);
 
     // Use the landscape layout on small screens that are wider than tall.
     int canvasWidth = this.midlet.canvas.getWidth();
@@ -608,7 +608,7 @@ public class BubbleGame
 
   private void updateParticles(int frameTime)
   {
-    Sprite2 particle;
+    Particle particle;
     // Iterates downward because releaseParticle swaps the last active particle into the freed
     // slot; going down means the swapped-in one has already been updated this frame.
     for (int i = particleCount - 1; i >= 0; i--)
@@ -843,7 +843,7 @@ public class BubbleGame
   private void spawnPop(int x, int y, Image[] images, boolean spark)
   {
     // Add the popping effect.
-    Sprite2 effect = newParticle();
+    Particle effect = newParticle();
     effect.setFrames(images);
     // With two particle images this gives a play rate of 8.
     effect.setPlayRate(Math.max(1, (particleImages.length * 1000) / 250));
@@ -857,7 +857,7 @@ public class BubbleGame
       // Add fly off particles.
       for (int i = 0; i < 4; i++)
       {
-        Sprite2 p = newParticle();
+        Particle p = newParticle();
         p.setFrames(particleImages);
         p.setPlayRate(Math.max(1, (particleImages.length * 1000) / 350));
         // Each part is (random % 400) - 200 plus (random % 200) - 100. Java % keeps the sign of a
@@ -928,7 +928,7 @@ public class BubbleGame
           int pindex = py * 8 + px;
 
           // Add falling particle.
-          Sprite2 effect = newParticle();
+          Particle effect = newParticle();
           effect.setFrame(bubbleImages[popped.color]);
           effect.startLoop();
           effect.velocityX = 0;
@@ -1359,19 +1359,19 @@ public class BubbleGame
    * Hands out the first inactive slot of the pool and grows it when full, e.g. 10 slots become 25;
    * the new sprites are registered with the midlet, the first ten made in the constructor are not.
    */
-  public Sprite2 newParticle()
+  public Particle newParticle()
   {
     // Return the next available sprite.
     if (particleCount == particles.length)
     {
       // Expand the array.
-      Sprite2[] temp = new Sprite2[(particles.length * 2) + 5];
+      Particle[] temp = new Particle[(particles.length * 2) + 5];
       // Only the active prefix is copied; every slot from particleCount up is replaced by a fresh
-      // sprite whose kind equals its index.
+      // sprite whose slot equals its index.
       System.arraycopy(particles, 0, temp, 0, particleCount);
       for (int i = particleCount; i < temp.length; i++)
       {
-        temp[i] = new Sprite2(i);
+        temp[i] = new Particle(i);
         this.midlet.addSprite(temp[i]);
       }
       particles = temp;
@@ -1382,23 +1382,23 @@ public class BubbleGame
 
   /**
    * Removes a particle from the active prefix in O(1) by swapping it with the last active slot;
-   * kind holds each sprite's array index and must stay equal to it after the swap, or a later
+   * slot holds each sprite's array index and must stay equal to it after the swap, or a later
    * release would swap the wrong slot.
    */
-  public void releaseParticle(Sprite2 particle)
+  public void releaseParticle(Particle particle)
   {
     particle.visible = false;
     particleCount--;
 
-    // When the released particle is already the last active slot, no swap is needed; its kind
+    // When the released particle is already the last active slot, no swap is needed; its slot
     // already equals the new count.
-    if (particle.kind < particleCount)
+    if (particle.slot < particleCount)
     {
-      Sprite2 tmp = particles[particleCount];
+      Particle tmp = particles[particleCount];
       particles[particleCount] = particle;
-      particles[particle.kind] = tmp;
-      tmp.kind = particle.kind;
-      particle.kind = particleCount;
+      particles[particle.slot] = tmp;
+      tmp.slot = particle.slot;
+      particle.slot = particleCount;
     }
   }
 }

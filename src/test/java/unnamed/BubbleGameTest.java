@@ -77,10 +77,10 @@ public class BubbleGameTest {
     }
 
     @Test
-    public void theParticlePoolGrowsAndReleasingKeepsEachKindEqualToItsIndex() {
+    public void theParticlePoolGrowsAndReleasingKeepsEachSlotEqualToItsIndex() {
         level.setLevel(0);
         int sprites = game.sprites.size();
-        Sprite2[] taken = new Sprite2[11];
+        Particle[] taken = new Particle[11];
         for (int i = 0; i < 11; i++) {
             taken[i] = level.newParticle();
         }
@@ -91,7 +91,7 @@ public class BubbleGameTest {
         level.releaseParticle(taken[10]);
         assertEquals(8, level.particleCount);
         for (int i = 0; i < level.particles.length; i++) {
-            assertEquals(i, level.particles[i].kind);
+            assertEquals(i, level.particles[i].slot);
             assertEquals(i < 8, level.particles[i].visible);
         }
     }

@@ -1,17 +1,17 @@
 package unnamed;
 
-public class Sprite2 extends Sprite {
+public class Particle extends Sprite {
     public int velocityX;
     public int velocityY;
     public int x;
     public int y;
-    public int kind;
+    public int slot;
 
     /**
-     * Starts hidden; the kind value is stored as given and not checked.
+     * Starts hidden; the slot value is stored as given and not checked.
      */
-    public Sprite2(int i) {
-        kind = i;
+    public Particle(int i) {
+        slot = i;
         super.visible = false;
     }
 
