@@ -340,7 +340,7 @@ public class BubbleGame
   }
 
   // Returns true if the shot bubble is close enough to touch the specified cell.
-  private boolean isFree(int x, int y)
+  private boolean touches(int x, int y)
   {
     // Bubbles are 6 pixels wide, so a squared center distance below 36 means the shot overlaps the
     // cell.
@@ -785,10 +785,10 @@ public class BubbleGame
               // cluster and any bubbles that fall.
               int score = midlet.score;
               // Remove the same color bubbles.
-              dropBubbles(cluster);
+              popCluster(cluster);
 
               // Drop bubbles without same color clusters.
-              popBubbles(cluster);
+              dropDetached(cluster);
 
               // Add score image for the whole destruction thing.
               showScore(midlet.score - score, (shooter.posX >> 12) + 3, (shooter.posY >> 12) + 3);
@@ -815,7 +815,7 @@ public class BubbleGame
     }
   }
 
-  private void dropBubbles(Vector cluster)
+  private void popCluster(Vector cluster)
   {
     Cell cell;
     int x;
@@ -881,7 +881,7 @@ public class BubbleGame
 
   public final Vector popList = new Vector();
 
-  private void popBubbles(Vector cluster)
+  private void dropDetached(Vector cluster)
   {
     Cell cell;
     int x;
@@ -1147,8 +1147,8 @@ public class BubbleGame
     int rightX = (x + 6 - 1) / 6;
     // Tests the two cells in the shot's row that its horizontal span could overlap, and only
     // counts those that are filled and overlapping.
-    if ((isFilled(leftX, cellY) && isFree(leftX, cellY))
-      || (isFilled(rightX, cellY) && isFree(rightX, cellY)))
+    if ((isFilled(leftX, cellY) && touches(leftX, cellY))
+      || (isFilled(rightX, cellY) && touches(rightX, cellY)))
       collision = true;
 
     // Check the lower cells with a moved x.
@@ -1161,8 +1161,8 @@ public class BubbleGame
     x += ((cellY & 1) == 0 ? 3 : -3);
     leftX = x / 6;
     rightX = (x + 6 - 1) / 6;
-    if ((isFilled(leftX, cellY2) && isFree(leftX, cellY2))
-      || (isFilled(rightX, cellY2) && isFree(rightX, cellY2)))
+    if ((isFilled(leftX, cellY2) && touches(leftX, cellY2))
+      || (isFilled(rightX, cellY2) && touches(rightX, cellY2)))
       collision = true;
 
     return collision;
