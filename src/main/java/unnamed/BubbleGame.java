@@ -101,7 +101,7 @@ public class BubbleGame
   public int dropInterval;
 
   // The number of bubbles to add when the ceiling drops.
-  public int rowsPerDrop;
+  public int bubblesPerDrop;
 
   // The time interval between drops for each level number.
   public static final int[] dropIntervals =
@@ -112,7 +112,7 @@ public class BubbleGame
     };
 
   // The number of bubbles dropped at a time for each level number.
-  public static final int[] rowsPerLevel =
+  public static final int[] bubblesPerLevel =
     new int[] {
                 5, 5, 5, 6, 6,
                 6, 7, 7, 8, 8,
@@ -129,16 +129,16 @@ public class BubbleGame
   public int dropCountdown;
 
   // The number of bubbles to add in the current drop.
-  public int rowsPending;
+  public int bubblesPending;
 
   // The number of bubbles added in the current drop.
-  public int rowsDropped;
+  public int bubblesDropped;
 
   // The time collected towards adding the next bubble.
-  public int rowTimer;
+  public int bubbleTimer;
 
   // The next cell index to check for an empty spot.
-  public int nextRowScan;
+  public int nextCellScan;
 
   // The time the hazard warning has been shown, or -1.
   public int hazardTimer;
@@ -404,7 +404,7 @@ public class BubbleGame
     if (level < 0)
       level = 0;
     dropInterval = 1000 * dropIntervals[Math.min(level, dropIntervals.length - 1)];
-    rowsPerDrop = rowsPerLevel[Math.min(level, rowsPerLevel.length - 1)];
+    bubblesPerDrop = bubblesPerLevel[Math.min(level, bubblesPerLevel.length - 1)];
     level %= levelPatterns.length;
 
     for (int i = levelPatterns[level].length - 1; i >= 0; i--)
@@ -444,10 +444,10 @@ public class BubbleGame
   private void resetDrop()
   {
     dropCountdown = dropInterval;
-    rowsDropped = 0;
-    rowTimer = 0;
-    nextRowScan = 0;
-    rowsPending = rowsPerDrop;
+    bubblesDropped = 0;
+    bubbleTimer = 0;
+    nextCellScan = 0;
+    bubblesPending = bubblesPerDrop;
     dropArmed = false;
   }
 
@@ -554,17 +554,17 @@ public class BubbleGame
         dropArmed = true;
       }
 
-      if (rowsDropped < rowsPending)
+      if (bubblesDropped < bubblesPending)
       {
-        rowTimer += frameTime;
-        if (rowsDropped == 0)
-          rowTimer += 120;
+        bubbleTimer += frameTime;
+        if (bubblesDropped == 0)
+          bubbleTimer += 120;
 
-        while (rowTimer >= 120 && rowsDropped < rowsPending)
+        while (bubbleTimer >= 120 && bubblesDropped < bubblesPending)
         {
           // Replace next empty spot with a random bubble.
-          int index = nextRowScan;
-          // Scans forward from where the last bubble was placed; rowsDropped still goes up when
+          int index = nextCellScan;
+          // Scans forward from where the last bubble was placed; bubblesDropped still goes up when
           // the grid is full, so the loop ends.
           while (index < 96 && cells[index].active)
             index++;
@@ -575,11 +575,11 @@ public class BubbleGame
             cells[index].active = true;
             drawBubble(index);
             spawnPop(index % 8, index / 8, popImages, true);
-            nextRowScan = index + 1;
+            nextCellScan = index + 1;
           }
 
-          rowTimer -= 120;
-          rowsDropped++;
+          bubbleTimer -= 120;
+          bubblesDropped++;
         }
       }
       else

@@ -25,17 +25,17 @@ public class BubbleGameTest {
         level.setLevel(-3);
         assertTrue(level.cells[0].active && !level.cells[2].active);
         assertEquals(20000, level.dropInterval);
-        assertEquals(5, level.rowsPerDrop);
+        assertEquals(5, level.bubblesPerDrop);
         level.setLevel(12);
         assertTrue(level.cells[0].active && !level.cells[2].active);
         assertEquals(0, level.cells[0].color);
         assertEquals(6000, level.dropInterval);
-        assertEquals(10, level.rowsPerDrop);
+        assertEquals(10, level.bubblesPerDrop);
         level.setLevel(20);
         // Layout 9 starts 1, 2, 2, 3.
         assertEquals(1, level.cells[1].color);
         assertEquals(5000, level.dropInterval);
-        assertEquals(11, level.rowsPerDrop);
+        assertEquals(11, level.bubblesPerDrop);
         // Rows past a shorter layout are emptied.
         level.setLevel(3);
         assertFalse(level.cells[40].active);
