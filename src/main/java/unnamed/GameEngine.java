@@ -584,7 +584,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
             paintMenu(g);
             break;
         case 3:
-            paintIdle(g);
+            paintTransition(g);
             break;
         case 1:
             paintBoard(g);
@@ -593,7 +593,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
             paintLevelClear(g);
             break;
         case 2:
-            paintNone(g);
+            paintGameOver(g);
             break;
         }
     }
@@ -601,7 +601,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     public void updateState(Graphics g) {
         switch (state) {
         case 0:
-            paintTitle(g);
+            updateMenu(g);
             break;
         case 3:
             updateTransition(g);
@@ -624,9 +624,9 @@ public abstract class GameEngine extends MIDlet implements Runnable,
 
     public abstract void paintMenu(Graphics g);
 
-    public abstract void paintTitle(Graphics g);
+    public abstract void updateMenu(Graphics g);
 
-    public abstract void paintIdle(Graphics g);
+    public abstract void paintTransition(Graphics g);
 
     public abstract void updateTransition(Graphics g);
 
@@ -638,7 +638,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
 
     public abstract void updateLevelClear(Graphics g);
 
-    public abstract void paintNone(Graphics g);
+    public abstract void paintGameOver(Graphics g);
 
     public abstract void updateGameOver(Graphics g);
 

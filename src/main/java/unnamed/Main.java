@@ -33,7 +33,7 @@ public class Main extends GameEngine {
     paintScene(gfx);
   }
 
-  public void paintTitle(Graphics gfx) {
+  public void updateMenu(Graphics gfx) {
     if (titleImage != null) {
       gfx.setColor(0xFFFFFF);
       gfx.fillRect(0, 0, screenWidth, screenHeight);
@@ -55,7 +55,7 @@ public class Main extends GameEngine {
     lives = 1;
   }
 
-  public void paintIdle(Graphics itemToPaint) {
+  public void paintTransition(Graphics g) {
   }
 
   public void updateTransition(Graphics gfx) {
@@ -140,7 +140,7 @@ public class Main extends GameEngine {
     }
   }
 
-  public void paintNone(Graphics g) {
+  public void paintGameOver(Graphics g) {
   }
 
   public void updateGameOver(Graphics gfx) {
