@@ -94,7 +94,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
         Display.getDisplay(this).setCurrent(canvas);
 
         if (!canvas.isDoubleBuffered()) {
-            // Without hardware double buffering all drawing goes to this image, which paintLoading
+            // Without hardware double buffering all drawing goes to this image, which paint
             // copies to the screen.
             offscreen = Image.createImage(screenWidth, screenHeight);
             offscreenGraphics = offscreen.getGraphics();
@@ -569,7 +569,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     }
 
     public void requestRepaint() {
-        // Only one repaint is outstanding at a time; paintLoading clears the flag when the paint
+        // Only one repaint is outstanding at a time; paint clears the flag when the paint
         // runs.
         if (!repaintPending) {
             repaintPending = true;
@@ -738,7 +738,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
 
     public boolean repaintPending;
 
-    public void paintLoading(Graphics g) {
+    public void paint(Graphics g) {
         boolean paintReq = repaintPending;
         repaintPending = false;
 

@@ -32,10 +32,10 @@ public class CanvasDriver extends Canvas implements DisplayDriver {
     }
 
     /**
-     * Every paint goes to the engine's loading painter; setGame must come before the first paint.
+     * Every paint goes to the engine's painter; setGame must come before the first paint.
      */
     public void paint(Graphics g) {
-        gameEngine.paintLoading(g);
+        gameEngine.paint(g);
     }
 
     /**

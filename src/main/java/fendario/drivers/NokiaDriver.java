@@ -38,7 +38,7 @@ public class NokiaDriver extends FullCanvas implements DisplayDriver, CommandLis
     }
 
     public void paint(Graphics g) {
-        gameEngine.paintLoading(g);
+        gameEngine.paint(g);
     }
 
     public void showNotify() {

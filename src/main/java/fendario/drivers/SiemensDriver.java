@@ -42,7 +42,7 @@ public class SiemensDriver extends Canvas implements DisplayDriver {
     }
 
     public void paint(Graphics g) {
-        gameEngine.paintLoading(g);
+        gameEngine.paint(g);
     }
 
     /**
