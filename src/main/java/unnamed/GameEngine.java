@@ -56,7 +56,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     public boolean hasManyColors;
     public Image background;
     public int backgroundColor;
-    public int tickCount;
+    public int levelNumber;
     public boolean roundRestart;
     public int lives, score;
     public Input keyFilter = new Input();
@@ -405,7 +405,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
     }
 
     public void resetGame() {
-        tickCount = 0;
+        levelNumber = 0;
         lives = 0;
         nextState = 0;
         // State -1 differs from nextState 0, so the run loop calls changeState(0) on its next
@@ -468,7 +468,7 @@ public abstract class GameEngine extends MIDlet implements Runnable,
                 nextState = 2;
             } else {
                 // Moves on to the next level before re-entering state 3.
-                ++tickCount;
+                ++levelNumber;
                 nextState = 3;
             }
             break;

@@ -67,8 +67,8 @@ public class Main extends GameEngine {
     // paintLevelClear reads it.
     levelTime = 0;
 
-    // tickCount counts cleared levels and selects which layout is loaded.
-    level.setLevel(tickCount);
+    // levelNumber counts cleared levels and selects which layout is loaded.
+    level.setLevel(levelNumber);
 
     setBackground(level.boardImage);
 

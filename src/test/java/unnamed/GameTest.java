@@ -160,7 +160,7 @@ public class GameTest {
         Phone.waitFor(() -> game.state == 4 && game.paintCount > 0);
         assertEquals(30 + 1800, game.score);
         Phone.waitFor(() -> game.state == 1 && game.paintCount > 1);
-        assertEquals(1, game.tickCount);
+        assertEquals(1, game.levelNumber);
         // Level 2: its first row is four of colour 5, and it drops every 18 s.
         assertEquals(5, game.level.cells[0].color);
         assertEquals(18000, game.level.dropInterval);
