@@ -9,17 +9,17 @@ public class Main extends GameEngine {
   public int timer, levelTime;
   public boolean blink;
 
-  public void addComboScore(int multiplier) {
-    if (multiplier < 3)
+  public void addComboScore(int clusterSize) {
+    if (clusterSize < 3)
       return;
     // Each ball beyond the third adds 20, beyond the fifth another 20, beyond the eighth another
     // 30; a triple scores 30, six balls score 30+60+20 = 110.
-    score += 10 * 3 + 20 * (multiplier - 3) + 20 * Math.max(0, multiplier - 5)
-        + 30 * Math.max(0, multiplier - 8);
+    score += 10 * 3 + 20 * (clusterSize - 3) + 20 * Math.max(0, clusterSize - 5)
+        + 30 * Math.max(0, clusterSize - 8);
   }
 
-  public void addBonus(int m) {
-    score += 50 * m;
+  public void addBonus(int fallen) {
+    score += 50 * fallen;
   }
 
   public void initMidlet() {
