@@ -265,9 +265,9 @@ public class BubbleGame
     cluster = new Vector();
     font = new PixelFont();
 
-    int particleCount = 10;
-    particles = new Particle[particleCount];
-    for (int i = 0; i < particleCount; i++)
+    int poolSize = 10;
+    particles = new Particle[poolSize];
+    for (int i = 0; i < poolSize; i++)
       particles[i] = new Particle(i);
 
     // Use the landscape layout on small screens that are wider than tall.
