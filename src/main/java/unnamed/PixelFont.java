@@ -117,11 +117,11 @@ public class PixelFont {
     /**
      * The sum of the char widths; the loop order makes no difference to the result.
      */
-    public int stringWidth(String s2) {
+    public int stringWidth(String text) {
         int outputWidth = 0;
 
-        for (int i = s2.length() - 1; i >= 0; i--) {
-            char c = s2.charAt(i);
+        for (int i = text.length() - 1; i >= 0; i--) {
+            char c = text.charAt(i);
             // A glyph's width is the next offset minus its own, e.g. '0' is 38 - 34 = 4 columns; a
             // char below space or past 'z' indexes outside glyphOffsets and throws.
             outputWidth += glyphOffsets[(c - 32) + 1] - glyphOffsets[c - 32];
@@ -135,41 +135,42 @@ public class PixelFont {
     }
 
     /**
-     * The column i is relative to the glyph and the row j runs from 0 to glyphHeight - 1; the
-     * offset turns i into a bitmap column.
+     * The column is relative to the glyph and the row runs from 0 to glyphHeight - 1; the offset
+     * turns the column into a bitmap column.
      */
-    public boolean isPixelSet(char c, int i, int j) {
+    public boolean isPixelSet(char c, int column, int row) {
         // each bitmap row is wordsPerRow longs, most significant bit first
-        i += glyphOffsets[c - 32];
-        // Bit i of row j sits in word j * wordsPerRow + i / 64, counted from the top bit; i = 70
-        // gives word 1, mask 0x8000000000000000 >>> 6.
-        return (bitmap[j * wordsPerRow + (i >> 6)] & (0x8000000000000000L >>> (i & 63))) != 0;
+        column += glyphOffsets[c - 32];
+        // Bit column of the row sits in word row * wordsPerRow + column / 64, counted from the top
+        // bit; column 70 gives word 1, mask 0x8000000000000000 >>> 6.
+        return (bitmap[row * wordsPerRow + (column >> 6)]
+                & (0x8000000000000000L >>> (column & 63))) != 0;
     }
 
     /**
-     * Draws one filled 1x1 rect per set pixel, starting at (i, j) as the top-left corner.
+     * Draws one filled 1x1 rect per set pixel, starting at (left, top) as the top-left corner.
      */
-    public int drawString(String s2, int i, int j, Graphics graphics) {
+    public int drawString(String text, int left, int top, Graphics graphics) {
         // Equal colors mean a transparent background, so the fill is skipped and only set pixels
         // get drawn.
         if (textColor != backgroundColor) {
             graphics.setColor(backgroundColor);
-            graphics.fillRect(i, j, stringWidth(s2), glyphHeight);
+            graphics.fillRect(left, top, stringWidth(text), glyphHeight);
         }
         graphics.setColor(textColor);
-        for (int y = 0; y < s2.length(); y++) {
-            char c = s2.charAt(y);
+        for (int n = 0; n < text.length(); n++) {
+            char c = text.charAt(n);
             int w = charWidth(c);
             for (int h = glyphHeight - 1; h >= 0; h--) {
                 for (int x = w - 1; x >= 0; x--) {
                     if (isPixelSet(c, x, h))
-                        graphics.fillRect(i + x, j + h, 1, 1);
+                        graphics.fillRect(left + x, top + h, 1, 1);
                 }
             }
-            i += w;
+            left += w;
         }
         // Returns the x just past the last glyph, so the next call can continue the same line.
-        return i;
+        return left;
     }
 
     /**
