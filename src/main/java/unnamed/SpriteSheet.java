@@ -52,15 +52,15 @@ public class SpriteSheet {
     }
 
     /**
-     * Returns j frames starting at index i; the range has to fit inside frames.
+     * Returns count frames starting at index first; the range has to fit inside frames.
      */
-    public Image[] getFrameRange(int i, int j) {
+    public Image[] getFrameRange(int first, int count) {
         int k;
         Image range[];
         int x;
-        range = new Image[j];
+        range = new Image[count];
         x = 0;
-        for (k = i; k < i + j; k++)
+        for (k = first; k < first + count; k++)
             range[x++] = frames[k];
         return range;
     }
