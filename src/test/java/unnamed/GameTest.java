@@ -19,7 +19,7 @@ import org.microemu.MIDletBridge;
 
 import fendario.drivers.CanvasDriver;
 
-/** The game's jobs, each played through the headless phone. */
+/** What the game does, each part played through the headless phone. */
 public class GameTest {
     /** Empties the board, puts the given cells of one colour on it and starts the round over. */
     private static void board(final Main game, final int colour, final int... cells) {
